@@ -1,0 +1,480 @@
+package com.xd.sdklib.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.util.Log;
+
+import com.xd.sdk.Device;
+import com.xd.sdklib.helper.http.AsyncHttpClient;
+import com.xd.sdklib.helper.http.AsyncHttpResponseHandler;
+import com.xd.sdklib.helper.http.BinaryHttpResponseHandler;
+import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
+import com.xd.sdklib.helper.http.PersistentCookieStore;
+import com.xd.sdklib.helper.http.RequestParams;
+import com.xd.xdsdk.XDCore;
+import com.xd.xdsdk.XDPlatform;
+
+import org.apache.http.Header;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class XDHTTPService {
+
+    private static final String BASE_URL = "http://" + "www.gamesdk.example";
+    private static final String Oauth2_URL = "https://" + "api.gamesdk.example" + "/v1";
+    private static final String Oauth2_URL_V2 = "https://" + "api.gamesdk.example" + "/v2";
+
+    private static AsyncHttpClient client = null;
+
+    public static AsyncHttpClient inistallize_client() {
+
+        if (client == null) {
+            client = new AsyncHttpClient();
+        } else {
+            return client;
+        }
+
+        PersistentCookieStore myCookieStore = new PersistentCookieStore(XDPlatform._context);
+
+        if (myCookieStore.getCookies().size() == 0) {
+
+        }
+
+        for (Cookie cook : myCookieStore.getCookies()) {
+
+        }
+
+        client.setCookieStore(myCookieStore);
+
+        return client;
+
+    }
+
+    public static boolean isNeedToGF(String url) {
+        if (url.matches("^(http|https)://api\\.gamesdk\\.example/.*")) {
+            return true;
+        }
+        return false;
+    }
+
+    public static String changeToGF(String url) {
+        return url.replace("//api.gamesdk.example", "//api-gf.gamesdk.example");
+    }
+
+    public static void get_copy(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+
+        inistallize_client();
+
+        if (params == null) {
+            params = new RequestParams();
+        }
+
+        params.put("did", Device.instance().getId());
+        params.put("system", "android" + Integer.toString(Build.VERSION.SDK_INT));
+        params.put("sdk_version", XDCore.getSDKVersion());
+        params.put("model", Build.MANUFACTURER + " " + Build.MODEL);
+
+        client.get(getAbsoluteUrl(url), params, responseHandler);
+
+    }
+
+
+    public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+
+        inistallize_client();
+
+        if (params == null) {
+            params = new RequestParams();
+        }
+
+        params.put("did", Device.instance().getId());
+        params.put("system", "android" + Integer.toString(Build.VERSION.SDK_INT));
+        params.put("sdk_version", XDCore.getSDKVersion());
+        params.put("model", Build.MANUFACTURER + " " + Build.MODEL);
+
+        client.get(getAbsoluteUrl(url), params, responseHandler);
+
+    }
+
+    public static void get(final String url, final RequestParams params, final JsonHttpResponseHandler responseHandler) {
+
+        inistallize_client();
+
+        RequestParams requestParams = params;
+        if (requestParams == null) {
+            requestParams = new RequestParams();
+        }
+
+        requestParams.put("did", Device.instance().getId());
+        requestParams.put("system", "android" + Integer.toString(Build.VERSION.SDK_INT));
+        requestParams.put("sdk_version", XDCore.getSDKVersion());
+        requestParams.put("model", Build.MANUFACTURER + " " + Build.MODEL);
+
+        client.get(getAbsoluteUrl(url), requestParams, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                Log.d("onSuccess", response.toString());
+                responseHandler.onSuccess(response);
+            }
+
+            @Override
+            public void onSuccess(JSONArray response) {
+                responseHandler.onSuccess(response);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                responseHandler.onSuccess(statusCode, response);
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+
+                Log.d("onFailure", response);
+
+                if (isNeedToGF(getAbsoluteUrl(url))) {
+
+                    Log.d("切换到高防域名", "api-gf.gamesdk.example");
+                    get(changeToGF(getAbsoluteUrl(url)), params, responseHandler);
+
+                } else {
+                    responseHandler.onFailure(e, response);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONArray errorResponse) {
+                responseHandler.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                responseHandler.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int stateCode) {
+                super.onFailure(stateCode);
+            }
+        });
+
+    }
+
+    public static void get_(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+
+        inistallize_client();
+
+        if (params == null) {
+            params = new RequestParams();
+        }
+
+        params.put("did", Device.instance().getId());
+        params.put("system", "android" + Integer.toString(Build.VERSION.SDK_INT));
+        params.put("sdk_version", XDCore.getSDKVersion());
+        params.put("device_model", Build.MANUFACTURER + " " + Build.MODEL);
+
+        client.get(getOauth2(url), params, responseHandler);
+
+    }
+
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+
+        inistallize_client();
+
+        if (params == null) {
+            params = new RequestParams();
+        }
+
+        params.put("device_id", Device.instance().getId());
+        params.put("system", "android" + Integer.toString(Build.VERSION.SDK_INT));
+        params.put("sdk_version", XDCore.getSDKVersion());
+        params.put("device_model", Build.MANUFACTURER + " " + Build.MODEL);
+
+        client.post(getAbsoluteUrl(url), params, responseHandler);
+
+    }
+
+    public static void post_(final String url, final RequestParams params, final JsonHttpResponseHandler responseHandler) {
+
+        inistallize_client();
+
+        RequestParams requestParams = params;
+        if (requestParams == null) {
+            requestParams = new RequestParams();
+        }
+
+        requestParams.put("did", Device.instance().getId());
+        requestParams.put("system", "android" + Integer.toString(Build.VERSION.SDK_INT));
+        requestParams.put("sdk_version", XDCore.getSDKVersion());
+        requestParams.put("device_model", Build.MANUFACTURER + " " + Build.MODEL);
+
+        client.post(getOauth2(url), requestParams, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                Log.d("onSuccess", response.toString());
+                responseHandler.onSuccess(response);
+            }
+
+            @Override
+            public void onSuccess(JSONArray response) {
+                responseHandler.onSuccess(response);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                responseHandler.onSuccess(statusCode, response);
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                Log.d("onFailure", response);
+                if (isNeedToGF(getOauth2(url))) {
+                    Log.d("切换到高防域名", "api-gf.gamesdk.example");
+                    post_(changeToGF(getOauth2(url)), params, responseHandler);
+                } else {
+                    responseHandler.onFailure(e, response);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONArray errorResponse) {
+                responseHandler.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                responseHandler.onFailure(e, errorResponse);
+            }
+        });
+    }
+
+    public static void post(String url, StringEntity params, String contentType, AsyncHttpResponseHandler responseHandler, int version) {
+
+        inistallize_client();
+
+        client.post(null, getOauth2(url, version), params, contentType, responseHandler);
+    }
+
+    public static void post(String url, StringEntity params, String contentType, final JsonHttpResponseHandler responseHandler, int version) {
+
+        inistallize_client();
+
+        client.post(null, getOauth2(url, version), params, contentType, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                Log.d("onSuccess", response.toString());
+                responseHandler.onSuccess(response);
+            }
+
+            @Override
+            public void onSuccess(JSONArray response) {
+                responseHandler.onSuccess(response);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                responseHandler.onSuccess(statusCode, response);
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                responseHandler.onFailure(e, response);
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONArray errorResponse) {
+                responseHandler.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                responseHandler.onFailure(e, errorResponse);
+            }
+        });
+
+
+    }
+
+    public static void post(final String url, final StringEntity params, final String contentType, final JsonHttpResponseHandler responseHandler) {
+
+        inistallize_client();
+
+        client.post(null, getOauth2(url), params, contentType, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                Log.d("onSuccess", response.toString());
+                responseHandler.onSuccess(response);
+            }
+
+            @Override
+            public void onSuccess(JSONArray response) {
+                responseHandler.onSuccess(response);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                responseHandler.onSuccess(statusCode, response);
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+
+                if (isNeedToGF(getOauth2(url))) {
+                    Log.d("切换到高防域名", "api-gf.gamesdk.example");
+                    post(changeToGF(getOauth2(url)), params, contentType, responseHandler);
+                } else {
+                    responseHandler.onFailure(e, response);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONArray errorResponse) {
+                responseHandler.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                responseHandler.onFailure(e, errorResponse);
+            }
+        });
+
+
+    }
+
+
+    public static void postAddHeader(final String url, final StringEntity params, final String contentType, final JsonHttpResponseHandler responseHandler, final String header) {
+
+        inistallize_client();
+
+        client.postAddHeader(null, getOauth2(url), params, contentType, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onStart() {
+                if (responseHandler != null) {
+                    responseHandler.onStart();
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                if (responseHandler != null) {
+                    responseHandler.onSuccess(statusCode, headers, response);
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
+                if (responseHandler != null) {
+                    responseHandler.onSuccess(statusCode, headers, response);
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                super.onSuccess(statusCode, headers, response);
+                if (responseHandler != null) {
+                    responseHandler.onSuccess(statusCode, headers, response);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                Log.d("onFailure", response);
+                if (isNeedToGF(getOauth2(url))) {
+                    Log.d("切换到高防域名", "api-gf.gamesdk.example");
+                    postAddHeader(changeToGF(getOauth2(url)), params, contentType, responseHandler, header);
+                } else {
+                    responseHandler.onFailure(e, response);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONArray errorResponse) {
+                responseHandler.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                responseHandler.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onFinish() {
+                if (responseHandler != null) {
+                    responseHandler.onFinish();
+                }
+            }
+        }, header);
+    }
+
+
+    public static void getImage(String url, final bitmapHandler handler) {
+
+        inistallize_client();
+
+        String[] allowedTypes = new String[]{"image/gif", "image/jpeg", "image/png"};
+        Log.d("image", getAbsoluteUrl(url));
+        client.get(getAbsoluteUrl(url), new BinaryHttpResponseHandler(allowedTypes) {
+            @Override
+            public void onSuccess(byte[] imageData) {
+
+                Log.d("image", imageData.length + "");
+
+                BitmapFactory.Options opts = new BitmapFactory.Options();
+                Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opts);
+
+                handler.onSuccess(bm);
+
+            }
+        });
+
+    }
+
+
+    private static String getOauth2(String url) {
+        if (url.startsWith("/")) {
+            return Oauth2_URL + url;
+        }
+
+        return url;
+    }
+
+    private static String getOauth2(String url, int version) {
+        if (url.startsWith("/")) {
+            if (version == 2) {
+                return Oauth2_URL_V2 + url;
+            }
+            return Oauth2_URL + url;
+        }
+
+        return url;
+    }
+
+    private static String getAbsoluteUrl(String relativeUrl) {
+
+        if (relativeUrl.startsWith("/")) {
+            return BASE_URL + relativeUrl;
+        }
+
+        return relativeUrl;
+    }
+
+    public interface bitmapHandler {
+        void onSuccess(Bitmap bm);
+    }
+
+}
