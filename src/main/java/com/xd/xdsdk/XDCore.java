@@ -28,7 +28,7 @@ import com.xd.sdklib.helper.XDViewCore;
 import com.xd.sdklib.helper.api.QQAPIHelper;
 import com.xd.sdklib.helper.api.TapTapAPIHelper;
 import com.xd.sdklib.helper.api.WXAPIHelper;
-import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -33,8 +33,8 @@ import com.xd.sdklib.helper.XDWxLoginUitl;
 import com.xd.sdklib.helper.XDthirdAccesstoken;
 import com.xd.sdklib.helper.api.QQAPIHelper;
 import com.xd.sdklib.helper.api.TapTapAPIHelper;
-import com.xd.sdklib.helper.http.AsyncHttpResponseHandler;
-import com.xd.sdklib.helper.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -230,6 +230,8 @@ public class XDPlatform extends XDCore {
     public static Activity getActivity() {
         return _activity;
     }
+
+    public static XDView getRootDialog() { return rootDialog; }
 
     /**
      * Also registers the activity as ActivityManager's default, so both places must stay in step.
@@ -770,7 +772,7 @@ public class XDPlatform extends XDCore {
             }
 
             @Override
-            public void onFailure(int statusCode, String reason, String content) {
+            public void onFailure(int statusCode, Throwable reason, String content) {
                 super.onFailure(statusCode, reason, content);
                 Toast.makeText(XDPlatform._context, "诊断信息发送失败", Toast.LENGTH_SHORT).show();
             }

@@ -6,18 +6,19 @@ import android.os.Build;
 import android.util.Log;
 
 import com.xd.sdk.Device;
-import com.xd.sdklib.helper.http.AsyncHttpClient;
-import com.xd.sdklib.helper.http.AsyncHttpResponseHandler;
-import com.xd.sdklib.helper.http.BinaryHttpResponseHandler;
-import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
-import com.xd.sdklib.helper.http.PersistentCookieStore;
-import com.xd.sdklib.helper.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
 
 import org.apache.http.Header;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -154,11 +155,6 @@ public class XDHTTPService {
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 responseHandler.onFailure(e, errorResponse);
-            }
-
-            @Override
-            public void onFailure(int stateCode) {
-                super.onFailure(stateCode);
             }
         });
 
@@ -357,7 +353,7 @@ public class XDHTTPService {
 
         inistallize_client();
 
-        client.postAddHeader(null, getOauth2(url), params, contentType, new JsonHttpResponseHandler() {
+        client.post(null, getOauth2(url), new Header[]{new BasicHeader("Authorization", header)}, params, contentType, new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -418,7 +414,7 @@ public class XDHTTPService {
                     responseHandler.onFinish();
                 }
             }
-        }, header);
+        });
     }
 
 

@@ -30,7 +30,7 @@ import com.pingplusplus.android.Pingpp;
 import com.xd.sdk.ActivityManager;
 import com.xd.sdk.ui.Res;
 import com.xd.sdklib.helper.api.WXAPIHelper;
-import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
 

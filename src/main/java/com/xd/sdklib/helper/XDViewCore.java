@@ -37,8 +37,8 @@ import com.xd.sdk.ActivityManager;
 import com.xd.sdk.Callback;
 import com.xd.sdk.Callbacks;
 import com.xd.sdk.ui.Res;
-import com.xd.sdklib.helper.http.JsonHttpResponseHandler;
-import com.xd.sdklib.helper.http.PersistentCookieStore;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
 

@@ -1,0 +1,10 @@
+package com.xd.xdsdk;
+
+/**
+ * Answer of the exit dialog opened by XDSDK.exit.
+ */
+public interface ExitCallback {
+	void onConfirm();
+
+	void onCancle();
+}
