@@ -255,8 +255,7 @@ public class StubServer implements HttpHandler {
 		}
 		if (!u.password.equals(p.get("password"))) {
 			u.failures++;
-			JSONObject e = error("用户名或密码错误");
-			return u.failures >= CAPTCHA_AFTER_FAILURES ? e.put("needCaptcha", true) : e;
+			return error("用户名或密码错误");
 		}
 		u.failures = 0;
 		if (u.twoFactor) {

@@ -12,10 +12,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.xd.sdk.LoginEntries.Entry;
+import com.xd.sdklib.helper.XDStartView;
+import com.xd.sdklib.helper.XDViewActivity;
 import com.xd.stub.StubServer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -96,7 +101,7 @@ public abstract class SdkTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void sleep() {
+	protected static void sleep() {
 		try {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {
@@ -104,13 +109,62 @@ public abstract class SdkTestSupport {
 		}
 	}
 
-	/** The next activity the SDK started, built from its Intent. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T started(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	/** The Intent of the next activity started, waiting for requests in flight. */
+	protected Intent nextStarted() {
+		long end = System.currentTimeMillis() + 10000;
+		Intent intent = null;
+		while (intent == null && System.currentTimeMillis() < end) {
+			idle();
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent == null) sleep();
+		}
 		assertNotNull("no activity started", intent);
+		return intent;
+	}
+
+	/** The next activity the SDK started, built from its Intent. */
+	protected <T extends Activity> T started(Class<T> type) {
+		Intent intent = nextStarted();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** XDSDK.login() with no stored token: the start screen. */
+	protected XDStartView openStartScreen() {
+		XDSDK.login();
+		return started(XDStartView.class);
+	}
+
+	/** The entries the start screen shows, in order. */
+	protected static List<Entry> entries(Activity start) {
+		LinearLayout layout = start.findViewById(id("entries"));
+		List<Entry> shown = new ArrayList<>();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i).getVisibility() == View.VISIBLE) shown.add((Entry) layout.getChildAt(i).getTag());
+		}
+		return shown;
+	}
+
+	protected static void click(Activity start, Entry entry) {
+		LinearLayout layout = start.findViewById(id("entries"));
+		layout.findViewWithTag(entry).performClick();
+		idle();
+	}
+
+	/** The account login screen, reached as a player does: start screen, account entry. */
+	protected Dialog openLoginScreen() {
+		click(openStartScreen(), Entry.XINDONG);
+		started(XDViewActivity.class);
+		return dialog();
+	}
+
+	/** Logs in with an account on the login screen; returns the token the game got. */
+	protected String loginAs(String username, String password) {
+		Dialog login = openLoginScreen();
+		type(login, "username", username);
+		type(login, "password", password);
+		view(login, "loginButton").performClick();
+		return await("loginSucceed:").substring("loginSucceed:".length());
 	}
 
 	/** Waits for an alert, checks its message holds text, and presses one of its buttons. */

@@ -1,6 +1,7 @@
 package com.xd.sdklib.helper;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -93,6 +94,15 @@ public class XDStartView extends Activity {
 	@Override
 	public void onBackPressed() {
 		cancel();
+	}
+
+	/**
+	 * Sign-ins started from this screen answer here, not to the game: hand them on.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		XDPlatform.onActivityResultData(requestCode, resultCode, data);
 	}
 
 	private void cancel() {

@@ -56,4 +56,13 @@ public class XDViewActivity extends Activity {
 			view.showLogin();
 		}
 	}
+
+	/**
+	 * Sign-ins started from this screen answer here, not to the game: hand them on.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		XDPlatform.onActivityResultData(requestCode, resultCode, data);
+	}
 }

@@ -1,0 +1,63 @@
+package com.xd.xdsdk;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.xd.stub.StubServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 3's branches: the server asks a captcha after repeated wrong passwords, or a second factor. */
+public class CaptchaAndTwoFactorTest extends SdkTestSupport {
+
+	@Test
+	public void captchaThenSecondFactor() {
+		init("demo", false);
+		XDSDK.hideTapTap();
+		Dialog login = openLoginScreen();
+		type(login, "username", "alice");
+		type(login, "password", "wrong");
+		for (int i = 0; i < 3; i++) {
+			view(login, "loginButton").performClick();
+			answerAlert("用户名或密码错误");
+		}
+		// Now even the right password needs the captcha the server last drew.
+		type(login, "password", "secret1");
+		view(login, "loginButton").performClick();
+		settle();
+		AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(captcha.isShowing());
+		assertFalse(XDSDK.isLoggedIn());
+		((EditText) captcha.findViewById(id("captcha"))).setText(StubServer.currentCaptcha());
+		captcha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await("loginSucceed:");
+
+		XDSDK.logout();
+		await("logoutSucceed");
+		login = openLoginScreen();
+		type(login, "username", "bob");
+		type(login, "password", "secret2");
+		view(login, "loginButton").performClick();
+		settle();
+		// The same SDK dialog now shows the second-factor screen.
+		Dialog twoAuth = login;
+		view(twoAuth, "submit").performClick();
+		answerAlert("请输入验证码");
+		view(twoAuth, "action").performClick();
+		settle();
+		type(twoAuth, "code", "000000".equals(StubServer.smsCodeFor("uid:10002")) ? "111111" : "000000");
+		view(twoAuth, "submit").performClick();
+		answerAlert("验证码错误");
+		assertFalse(XDSDK.isLoggedIn());
+		view(twoAuth, "action").performClick();
+		settle();
+		type(twoAuth, "code", StubServer.smsCodeFor("uid:10002"));
+		view(twoAuth, "submit").performClick();
+		await("loginSucceed:");
+	}
+}
