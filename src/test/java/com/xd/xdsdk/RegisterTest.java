@@ -67,7 +67,7 @@ public class RegisterTest extends SdkTestSupport {
 		type(form, "reg_confirm", "dave-pass");
 		view(form, "registerButton").performClick();
 		// The codes sent above are still coming back; the registration waits behind them.
-		while (!(ShadowDialog.getLatestDialog() instanceof RealNameDialog) || ShadowDialog.getLatestDialog() == realName)
+		while ((!(ShadowDialog.getLatestDialog() instanceof RealNameDialog) || ShadowDialog.getLatestDialog() == realName)
 				&& System.currentTimeMillis() < end) {
 			idle();
 			sleep();
