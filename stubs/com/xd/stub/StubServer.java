@@ -66,6 +66,7 @@ public class StubServer implements HttpHandler {
 	private final byte[] secret = new byte[32];
 	private String captcha;
 	private int sequence;
+	private int smsSent;
 
 	/** Starts the server once per JVM; later calls return the running one. */
 	public static synchronized StubServer start() {
@@ -83,6 +84,16 @@ public class StubServer implements HttpHandler {
 	/** The last SMS code "sent" to a mobile number, or for a user id as "uid:"+id. */
 	public static synchronized String smsCodeFor(String target) {
 		return instance.smsCodes.get(target);
+	}
+
+	/** How many SMS codes were "sent" so far. */
+	public static synchronized int smsSent() {
+		return instance.smsSent;
+	}
+
+	/** An order as the server keeps it. */
+	public static synchronized JSONObject order(String id) {
+		return instance.orders.get(id);
 	}
 
 	/** The text of the captcha image last served. */
@@ -158,6 +169,8 @@ public class StubServer implements HttpHandler {
 			body = new Refusal(500, "server_error", String.valueOf(e)).json().getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		// A new connection for each request: the SDK's old HTTP client mishandles reused ones.
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
@@ -306,6 +319,7 @@ public class StubServer implements HttpHandler {
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(target, code);
+		smsSent++;
 		System.out.println("[stub server] SMS code " + code + " to " + target);
 		return new JSONObject().put("result", "ok");
 	}

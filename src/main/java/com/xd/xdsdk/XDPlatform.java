@@ -231,7 +231,9 @@ public class XDPlatform extends XDCore {
         return _activity;
     }
 
-    public static XDView getRootDialog() { return rootDialog; }
+    public static XDView getRootDialog() {
+        return rootDialog;
+    }
 
     /**
      * Also registers the activity as ActivityManager's default, so both places must stay in step.

@@ -1,5 +1,6 @@
 package com.xd.xdsdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,19 +8,32 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.xd.sdk.LoginEntries.Entry;
+import com.xd.sdklib.helper.XDStartView;
+import com.xd.sdklib.helper.XDViewActivity;
 import com.xd.stub.StubServer;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3's branches: the server asks a captcha after repeated wrong passwords, or a second factor. */
+/**
+ * Job 3's branches: the server asks a captcha after repeated wrong passwords, or a second factor;
+ * and job 1's: an app without a WeChat id shows no WeChat entry.
+ */
 public class CaptchaAndTwoFactorTest extends SdkTestSupport {
 
 	@Test
 	public void captchaThenSecondFactor() {
-		init("demo", false);
+		// This app has an empty WeChat id, which hides WeChat.
+		init("plain", false);
 		XDSDK.hideTapTap();
-		Dialog login = openLoginScreen();
+		XDStartView start = openStartScreen();
+		assertEquals(Arrays.asList(Entry.QQ, Entry.GUEST, Entry.XINDONG), entries(start));
+		click(start, Entry.XINDONG);
+		started(XDViewActivity.class);
+		Dialog login = dialog();
 		type(login, "username", "alice");
 		type(login, "password", "wrong");
 		for (int i = 0; i < 3; i++) {

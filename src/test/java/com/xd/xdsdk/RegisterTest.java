@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.CheckBox;
+import android.view.View;
 
 import com.xd.sdk.privacy.RealNameDialog;
 import com.xd.stub.StubServer;
@@ -52,10 +53,15 @@ public class RegisterTest extends SdkTestSupport {
 		type(form, "username", "dave");
 		type(form, "phone_number", "13900000003");
 		// The send-code control gives way to the username form after its retry limit.
+		View action = view(form, "action");
 		long end = System.currentTimeMillis() + 60000;
 		while (form.findViewById(id("reg_username")) == null && System.currentTimeMillis() < end) {
-			view(form, "action").performClick();
-			idle();
+			int sent = StubServer.smsSent();
+			action.performClick();
+			while (StubServer.smsSent() == sent && form.findViewById(id("reg_username")) == null
+					&& System.currentTimeMillis() < end) {
+				idle();
+			}
 		}
 		type(form, "reg_password", "short");
 		type(form, "reg_confirm", "short");
@@ -66,7 +72,7 @@ public class RegisterTest extends SdkTestSupport {
 		answerAlert("确认密码不相同");
 		type(form, "reg_confirm", "dave-pass");
 		view(form, "registerButton").performClick();
-		// The codes sent above are still coming back; the registration waits behind them.
+		end = System.currentTimeMillis() + 10000;
 		while ((!(ShadowDialog.getLatestDialog() instanceof RealNameDialog) || ShadowDialog.getLatestDialog() == realName)
 				&& System.currentTimeMillis() < end) {
 			idle();

@@ -167,18 +167,19 @@ public abstract class SdkTestSupport {
 		return await("loginSucceed:").substring("loginSucceed:".length());
 	}
 
-	/** Waits for an alert, checks its message holds text, and presses one of its buttons. */
+	/** Waits for a showing alert whose message holds text, and presses one of its buttons. */
 	protected void answerAlert(String text, int button) {
 		long end = System.currentTimeMillis() + 10000;
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		while ((alert == null || !alert.isShowing()) && System.currentTimeMillis() < end) {
+		while ((alert == null || !alert.isShowing() || !String.valueOf(shadowOf(alert).getMessage()).contains(text))
+				&& System.currentTimeMillis() < end) {
 			idle();
 			sleep();
 			alert = ShadowAlertDialog.getLatestAlertDialog();
 		}
 		assertNotNull("no alert", alert);
 		String message = String.valueOf(shadowOf(alert).getMessage());
-		if (!message.contains(text)) fail("alert says " + message);
+		if (!alert.isShowing() || !message.contains(text)) fail("alert says " + message);
 		if (button != 0) {
 			alert.getButton(button).performClick();
 		} else {

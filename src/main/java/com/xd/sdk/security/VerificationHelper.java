@@ -97,7 +97,8 @@ public class VerificationHelper {
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 action.setEnabled(true);
-                XDView.alert(errorResponse.optString("error_description"));
+                // No answer at all, such as no connection, comes with a null object.
+                XDView.alert(errorResponse == null ? "网络连接失败，请稍后再试" : errorResponse.optString("error_description"));
             }
 
             @Override

@@ -25,6 +25,7 @@ import org.json.JSONObject;
  */
 public class XDLoginService {
     public static final String TAG = XDLoginService.class.getSimpleName();
+    private static final String NETWORK_ERROR = "网络连接失败，请稍后再试";
 
     /**
      * Kept for the captcha and second-factor steps, which send the same credentials again.
@@ -50,6 +51,10 @@ public class XDLoginService {
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
+                if (errorResponse == null) {
+                    networkFailure(lis);
+                    return;
+                }
                 new XDStoreToken(XDPlatform._context).cleanToken();
                 if (openLogin) {
                     XDPlatform.getInstance().openLogin();
@@ -113,12 +118,12 @@ public class XDLoginService {
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
-                lis.onResult(6, errorResponse.optString("error_description"));
+                lis.onResult(6, message(errorResponse));
             }
 
             @Override
             public void onFailure(Throwable e, String content) {
-                lis.onResult(6, "网络连接失败，请稍后再试");
+                lis.onResult(6, NETWORK_ERROR);
             }
         });
     }
@@ -287,7 +292,7 @@ public class XDLoginService {
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 XDPlatform.dismissProgressBar();
-                XDView.alert(errorResponse.optString("error_description"));
+                XDView.alert(message(errorResponse));
                 if (handler != null) {
                     handler.onFailure(e, errorResponse);
                 }
@@ -322,7 +327,15 @@ public class XDLoginService {
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
-                String message = errorResponse.optString("error_description");
+                failed(message(errorResponse));
+            }
+
+            @Override
+            public void onFailure(Throwable e, String content) {
+                failed(NETWORK_ERROR);
+            }
+
+            private void failed(String message) {
                 // A failed registration leaves its form open for another try, so the game hears
                 // nothing.
                 boolean registering = XDPlatform.isRegistering;
@@ -333,11 +346,6 @@ public class XDLoginService {
                 if (!registering) {
                     lis.onResult(6, message);
                 }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String content) {
-                networkFailure(lis);
             }
         });
     }
@@ -354,12 +362,19 @@ public class XDLoginService {
         return params;
     }
 
+    /**
+     * loopj hands a failure without an answer, such as no connection, on with a null object.
+     */
+    private static String message(JSONObject errorResponse) {
+        return errorResponse == null ? NETWORK_ERROR : errorResponse.optString("error_description");
+    }
+
     private static void networkFailure(OnResultListener lis) {
         XDPlatform.dismissProgressBar();
         XDPlatform.isIn3rdActivity = false;
-        Toast.makeText(XDPlatform._context, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+        Toast.makeText(XDPlatform._context, NETWORK_ERROR, Toast.LENGTH_SHORT).show();
         if (lis != null) {
-            lis.onResult(6, "网络连接失败，请稍后再试");
+            lis.onResult(6, NETWORK_ERROR);
         }
     }
 

@@ -58,7 +58,8 @@ public class XDServerService {
 
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
-				orderFailed(errorResponse.optString("error_description", "网络请求失败"));
+				// loopj hands a failure without an answer, such as no connection, on with null.
+				orderFailed(errorResponse == null ? "网络请求失败" : errorResponse.optString("error_description", "网络请求失败"));
 			}
 
 			@Override
@@ -111,7 +112,8 @@ public class XDServerService {
 
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
-				orderFailed(errorResponse.optString("error_description", "网络请求失败"));
+				// loopj hands a failure without an answer, such as no connection, on with null.
+				orderFailed(errorResponse == null ? "网络请求失败" : errorResponse.optString("error_description", "网络请求失败"));
 			}
 
 			@Override
