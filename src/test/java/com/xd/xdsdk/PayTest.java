@@ -13,7 +13,10 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.pingplusplus.android.Pingpp;
+import com.xd.sdk.LoginEntries.Entry;
 import com.xd.sdklib.helper.XDPayActivity;
+import com.xd.sdklib.helper.XDStartView;
+import com.xd.sdklib.helper.XDViewActivity;
 import com.xd.sdklib.helper.XDWebView;
 import com.xd.stub.StubServer;
 
@@ -64,8 +67,11 @@ public class PayTest extends SdkTestSupport {
 		Dialog login = openLoginScreen();
 		view(login, "weixinLogin").performClick();
 		assertTrue(view(login, "web") instanceof WebView);
+		// Back leaves the QR login for the start screen.
 		view(login, "back").performClick();
-		login = openLoginScreen();
+		click(started(XDStartView.class), Entry.XINDONG);
+		started(XDViewActivity.class);
+		login = dialog();
 		view(login, "qqLogin").performClick();
 		assertTrue(view(login, "web") instanceof WebView);
 	}
