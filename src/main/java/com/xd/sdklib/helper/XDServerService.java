@@ -45,26 +45,10 @@ public class XDServerService {
 		RequestParams params = new RequestParams();
 		params.put("access_token", XDUser.getUser().getToken());
 		params.put("id", orderInfo.optString("id"));
-		XDHTTPService.post_("/order/sign", params, new JsonHttpResponseHandler() {
+		XDHTTPService.post_("/order/sign", params, new OrderHandler() {
 			@Override
 			public void onSuccess(JSONObject data) {
 				notification.loaded(data);
-			}
-
-			@Override
-			public void onFailure(Throwable e, JSONArray errorResponse) {
-				orderFailed("网络请求失败");
-			}
-
-			@Override
-			public void onFailure(Throwable e, JSONObject errorResponse) {
-				// loopj hands a failure without an answer, such as no connection, on with null.
-				orderFailed(errorResponse == null ? "网络请求失败" : errorResponse.optString("error_description", "网络请求失败"));
-			}
-
-			@Override
-			public void onFailure(Throwable e) {
-				orderFailed("网络请求失败");
 			}
 		});
 	}
@@ -99,28 +83,31 @@ public class XDServerService {
 	}
 
 	private static JsonHttpResponseHandler orderHandler(final XDNotification.CreateOrder notification) {
-		return new JsonHttpResponseHandler() {
+		return new OrderHandler() {
 			@Override
 			public void onSuccess(JSONObject data) {
 				notification.loaded(data);
 			}
-
-			@Override
-			public void onFailure(Throwable e, JSONArray errorResponse) {
-				orderFailed("网络请求失败");
-			}
-
-			@Override
-			public void onFailure(Throwable e, JSONObject errorResponse) {
-				// loopj hands a failure without an answer, such as no connection, on with null.
-				orderFailed(errorResponse == null ? "网络请求失败" : errorResponse.optString("error_description", "网络请求失败"));
-			}
-
-			@Override
-			public void onFailure(Throwable e) {
-				orderFailed("网络请求失败");
-			}
 		};
+	}
+
+	// 下单、签名请求失败时一律按 orderFailed 处理
+	private static abstract class OrderHandler extends JsonHttpResponseHandler {
+		@Override
+		public void onFailure(Throwable e, JSONArray errorResponse) {
+			orderFailed("网络请求失败");
+		}
+
+		@Override
+		public void onFailure(Throwable e, JSONObject errorResponse) {
+			// loopj hands a failure without an answer, such as no connection, on with null.
+			orderFailed(errorResponse == null ? "网络请求失败" : errorResponse.optString("error_description", "网络请求失败"));
+		}
+
+		@Override
+		public void onFailure(Throwable e) {
+			orderFailed("网络请求失败");
+		}
 	}
 
 	// 下单失败：通知游戏，关闭进度框和支付页
