@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What a game does around the SDK, for the tests: its Activity, its XDCallback (which records each
@@ -84,7 +85,9 @@ public abstract class SdkTestSupport {
 			}
 			sleep();
 		}
-		fail("no " + prefix + " in " + events);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		fail("no " + prefix + " in " + events + "; last alert: " + (alert == null ? null : shadowOf(alert).getMessage())
+				+ "; last toast: " + ShadowToast.getTextOfLatestToast());
 		return null;
 	}
 

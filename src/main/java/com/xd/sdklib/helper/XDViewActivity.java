@@ -58,6 +58,17 @@ public class XDViewActivity extends Activity {
 	}
 
 	/**
+	 * Hands the platform back to the game's activity, unless a newer screen holds it by now.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (XDPlatform._context == this) {
+			XDPlatform.getInstance(XDPlatform.getActivity(), XDPlatform.getLandscape());
+		}
+		super.onDestroy();
+	}
+
+	/**
 	 * Sign-ins started from this screen answer here, not to the game: hand them on.
 	 */
 	@Override
