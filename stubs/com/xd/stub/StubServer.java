@@ -115,6 +115,8 @@ public class StubServer implements HttpHandler {
 	}
 
 	private void listen() throws Exception {
+		// Idle connections stay open: a POST on a pooled connection the server has closed fails.
+		System.setProperty("sun.net.httpserver.idleInterval", "3600");
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -166,8 +168,6 @@ public class StubServer implements HttpHandler {
 			body = new Refusal(500, "server_error", String.valueOf(e)).json().getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		// A new connection for each request: the SDK's old HTTP client mishandles reused ones.
-		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class RegisterTest extends SdkTestSupport {
 
 	@Test
-	public void registerByPhoneThenByUsername() {
+	public void registerByPhoneThenByUsername() throws InterruptedException {
 		init("demo", false);
 		XDSDK.hideTapTap();
 		Dialog form = openLoginScreen();
@@ -61,6 +61,7 @@ public class RegisterTest extends SdkTestSupport {
 			while (StubServer.smsSent() == sent && form.findViewById(id("reg_username")) == null
 					&& System.currentTimeMillis() < end) {
 				idle();
+				Thread.sleep(1);
 			}
 		}
 		type(form, "reg_password", "short");

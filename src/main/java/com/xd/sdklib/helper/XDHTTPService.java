@@ -1,5 +1,6 @@
 package com.xd.sdklib.helper;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -11,16 +12,23 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.xd.xdsdk.XDCore;
 import com.xd.xdsdk.XDPlatform;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.LinkedList;
 
 public class XDHTTPService {
 
@@ -33,7 +41,7 @@ public class XDHTTPService {
     public static AsyncHttpClient inistallize_client() {
 
         if (client == null) {
-            client = new AsyncHttpClient();
+            client = new KeepingHttpClient();
         } else {
             return client;
         }
@@ -471,6 +479,28 @@ public class XDHTTPService {
 
     public interface bitmapHandler {
         void onSuccess(Bitmap bm);
+    }
+
+    /**
+     * loopj 1.4.4 holds a handler only weakly once its request is done, so a handler collected
+     * before the main thread reads its messages loses its callbacks. This keeps the handlers of the
+     * last requests.
+     */
+    private static class KeepingHttpClient extends AsyncHttpClient {
+        private static final int KEPT = 64;
+        private final LinkedList<ResponseHandlerInterface> recent = new LinkedList<ResponseHandlerInterface>();
+
+        @Override
+        protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+                String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            synchronized (recent) {
+                recent.addLast(responseHandler);
+                if (recent.size() > KEPT) {
+                    recent.removeFirst();
+                }
+            }
+            return super.sendRequest(httpClient, httpContext, uriRequest, contentType, responseHandler, context);
+        }
     }
 
 }
