@@ -388,6 +388,10 @@ public class XDPlatform extends XDCore {
         XDViewActivity.showLogin(_context);
     }
 
+    public void openRegisterView() {
+        XDViewActivity.showRegister(_context);
+    }
+
     public void openLoginViewAndQQ() {
         if (!XDUser.hasLoggedin()) {
             rootDialog.showQQLoginDirect(true);

@@ -9,7 +9,7 @@ import com.xd.sdk.ActivityManager;
 import com.xd.xdsdk.XDPlatform;
 
 /**
- * Hosts XDPlatform's XDView for one screen: extra "view" is "login", "bind" or "usercenter",
+ * Hosts XDPlatform's XDView for one screen: extra "view" is "login", "register", "bind" or "usercenter",
  * extra "showBack" is the bind screen's back button. XDViewCore finishes it by class when the
  * dialog closes.
  */
@@ -17,6 +17,10 @@ public class XDViewActivity extends Activity {
 
 	public static void showLogin(Context context) {
 		start(context, "login", false);
+	}
+
+	public static void showRegister(Context context) {
+		start(context, "register", false);
 	}
 
 	public static void showBind(Context context, boolean showBack) {
@@ -48,7 +52,9 @@ public class XDViewActivity extends Activity {
 		view.setContainerActivity(this);
 
 		String screen = getIntent().getStringExtra("view");
-		if ("bind".equals(screen)) {
+		if ("register".equals(screen)) {
+			view.showRegister(false);
+		} else if ("bind".equals(screen)) {
 			view.showBind(getIntent().getBooleanExtra("showBack", false));
 		} else if ("usercenter".equals(screen)) {
 			view.showUserCenter();
