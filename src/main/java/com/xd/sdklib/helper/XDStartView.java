@@ -2,7 +2,6 @@ package com.xd.sdklib.helper;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -77,7 +76,6 @@ public class XDStartView extends Activity {
 		for (Entry entry : entries) {
 			ImageButton button = new ImageButton(this);
 			button.setImageResource(Res.drawable("xdsdk_login_center_" + entry.name().toLowerCase(Locale.US)));
-			button.setBackgroundColor(Color.TRANSPARENT);
 			button.setTag(entry);
 			button.setOnClickListener(clickProxy);
 			entriesLayout.addView(button);
