@@ -377,8 +377,9 @@ public class XDCore {
 							}
 						} catch (Exception e) {
 							// Parsing stops at the first field that throws. Fields read before it
-							// keep their new values, and the steps below still run.
+							// keep their new values; init fails and the steps below do not run.
 							XDCore.lis.onResult(1, e.getMessage());
+							return;
 						}
 						// The helpers get whatever ids were stored, which may still be the empty
 						// defaults.

@@ -822,8 +822,8 @@ public class XDPlatform extends XDCore {
         final StackTraceElement[] trace = new Throwable().fillInStackTrace().getStackTrace();
         String callingClass = TAG;
         for (int i = 2; i < trace.length; i++) {
-            Class<?> clazz = trace[i].getClass();
-            if (!clazz.equals(XDPlatform.class)) {
+            String clazz = trace[i].getClassName();
+            if (!clazz.equals(XDPlatform.class.getName())) {
                 callingClass = trace[i].getClassName();
                 callingClass = callingClass.substring(callingClass.lastIndexOf('.') + 1);
                 break;
@@ -836,8 +836,8 @@ public class XDPlatform extends XDCore {
         final StackTraceElement[] trace = new Throwable().fillInStackTrace().getStackTrace();
         String caller = TAG;
         for (int i = 2; i < trace.length; i++) {
-            Class<?> clazz = trace[i].getClass();
-            if (!clazz.equals(XDPlatform.class)) {
+            String clazz = trace[i].getClassName();
+            if (!clazz.equals(XDPlatform.class.getName())) {
                 caller = trace[i].getMethodName();
                 break;
             }
