@@ -10,8 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.loopj.android.http.PersistentCookieStore;
 import com.pingplusplus.android.Pingpp;
 import com.xd.sdk.LoginEntries.Entry;
 import com.xd.sdklib.helper.XDPayActivity;
@@ -25,6 +28,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 12 (pay) and 21 (emulator mode). */
 public class PayTest extends SdkTestSupport {
@@ -51,11 +55,20 @@ public class PayTest extends SdkTestSupport {
 		// WeChat is not installed, so its row is hidden; its listener still pays through Ping++.
 		assertEquals("payCompleted", payWithWeChat("success"));
 		assertEquals("payCanceled", payWithWeChat("cancel"));
+		assertEquals("payFailed:", payWithWeChat("fail"));
 
 		// Without the Alipay app, the order opens the web pay page.
 		payScreen().findViewById(id("pay_alipay_commit")).performClick();
 		String order = alipayPage();
 		assertEquals("alipay", StubServer.order(order).getString("paymentType"));
+		// The auto-login redirect carries a credential, which no log shows.
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).contains("auto_login?token="));
+		}
+		// An order that names no payment type is made and goes no further.
+		XDPayActivity.payForAlipay(new JSONObject().put("amount", "600").put("appid", "demo"));
+		settle();
+		assertTrue(events.toString(), events.isEmpty());
 
 		// Emulator mode: orders say so and open the pay page; the login screen's WeChat and QQ
 		// open the QR login in the SDK's dialog.
@@ -73,7 +86,21 @@ public class PayTest extends SdkTestSupport {
 		started(XDViewActivity.class);
 		login = dialog();
 		view(login, "qqLogin").performClick();
-		assertTrue(view(login, "web") instanceof WebView);
+		WebView web = (WebView) view(login, "web");
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		// The web login's callback keeps the site's cookies: none, then a value holding "=".
+		client.shouldOverrideUrlLoading(web, "https://www.sdkvendor.example/m/oauth_callback");
+		CookieManager.getInstance().setCookie("http://www.gamevendor.example/", "sid=a=b");
+		client.shouldOverrideUrlLoading(web, "https://www.sdkvendor.example/m/oauth_callback");
+		assertEquals("a=b", new PersistentCookieStore(game).getCookies().get(0).getValue());
+		// Back from Alipay's page to the merchant is a payment only with Alipay's trade number.
+		client.shouldOverrideUrlLoading(web, "https://mapi.alipay.com/gateway.do");
+		client.shouldOverrideUrlLoading(web, "https://www.gamevendor.example/orders/pay/1");
+		settle();
+		assertFalse(events.contains("payCompleted"));
+		client.shouldOverrideUrlLoading(web, "https://mapi.alipay.com/gateway.do");
+		client.shouldOverrideUrlLoading(web, "https://www.gamevendor.example/orders/return?out_trade_no=1&trade_no=2");
+		await("payCompleted");
 	}
 
 	private static Map<String, String> product(String price) {
@@ -100,9 +127,9 @@ public class PayTest extends SdkTestSupport {
 		return await("pay");
 	}
 
-	/** The pay page opened for an order (behind two auto-login redirects); returns the order's id. */
+	/** The pay page opened for an order (behind the auto-login redirect); returns the order's id. */
 	private String alipayPage() {
-		String url = Uri.decode(Uri.decode(started(XDWebView.class).getIntent().getStringExtra("url")));
+		String url = Uri.decode(started(XDWebView.class).getIntent().getStringExtra("url"));
 		assertTrue(url, url.contains("https://www.gamevendor.example/orders/pay/"));
 		return url.substring(url.lastIndexOf('/') + 1);
 	}

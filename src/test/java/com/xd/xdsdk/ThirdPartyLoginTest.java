@@ -41,6 +41,10 @@ public class ThirdPartyLoginTest extends SdkTestSupport {
 		Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(auth);
 		answerAlert("尚未通过实名认证");
 		await("loginSucceed:");
+		// An answer that comes when an account is signed in still closes the entry screen.
+		WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		again.onResp(auth);
+		assertTrue(again.isFinishing());
 		XDSDK.logout();
 		await("logoutSucceed");
 

@@ -72,6 +72,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp) {
 
             if (XDPlatform.isLoggedIn() && !XDUser.getUser().isGuester()) {
+                XDPlatform.isIn3rdActivity = false;
+                finish();
                 return;
             }
 

@@ -32,7 +32,7 @@ import java.util.LinkedList;
 
 public class XDHTTPService {
 
-    private static final String BASE_URL = "http://" + "www.gamesdk.example";
+    private static final String BASE_URL = "https://" + "www.gamesdk.example";
     private static final String Oauth2_URL = "https://" + "api.gamesdk.example" + "/v1";
     private static final String Oauth2_URL_V2 = "https://" + "api.gamesdk.example" + "/v2";
 
@@ -400,7 +400,7 @@ public class XDHTTPService {
                 if (isNeedToGF(getOauth2(url))) {
                     Log.d("切换到高防域名", "api-gf.gamesdk.example");
                     postAddHeader(changeToGF(getOauth2(url)), params, contentType, responseHandler, header);
-                } else {
+                } else if (responseHandler != null) {
                     responseHandler.onFailure(e, response);
                 }
 
@@ -408,12 +408,16 @@ public class XDHTTPService {
 
             @Override
             public void onFailure(Throwable e, JSONArray errorResponse) {
-                responseHandler.onFailure(e, errorResponse);
+                if (responseHandler != null) {
+                    responseHandler.onFailure(e, errorResponse);
+                }
             }
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
-                responseHandler.onFailure(e, errorResponse);
+                if (responseHandler != null) {
+                    responseHandler.onFailure(e, errorResponse);
+                }
             }
 
             @Override

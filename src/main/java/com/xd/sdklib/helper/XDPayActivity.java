@@ -256,6 +256,8 @@ public class XDPayActivity extends Activity {
 					if (msg.equals("支付取消")) {
 						System.out.println("取消微信支付");
 						XDPlatform.getInstance().triggerPurchase("cancel");
+					} else {
+						XDPlatform.getInstance().triggerPurchase(result);
 					}
 				}
 				close();
@@ -310,7 +312,6 @@ public class XDPayActivity extends Activity {
 		public void handleMessage(Message msg) {
 			String data = (String) msg.obj;
 			if (msg.what == ChannelEnum.WX.ordinal() && !XDPlatform.pingpp_wx_status) {
-				XDPlatform.getLis().onResult(18, "内部请求错误");
 				XDPlatform.getInstance().payWithWX(XDPlatform.getActivity(), data);
 				return;
 			}
@@ -413,7 +414,7 @@ public class XDPayActivity extends Activity {
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
-				} else if(paymentType.equals("alipay")){
+				} else if("alipay".equals(paymentType)){
 					if (checkAliPayInstalled(XDPlatform._context)) {
 						gotoAlipay(orderInfo);
 					} else {
@@ -425,7 +426,7 @@ public class XDPayActivity extends Activity {
 						}
 					}
 
-				} else if(paymentType.equals("pingpp")){
+				} else if("pingpp".equals(paymentType)){
 					JSONObject param = new JSONObject();
 					try {
 						param.put("client_id", appid);

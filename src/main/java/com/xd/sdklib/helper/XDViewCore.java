@@ -164,9 +164,9 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	}
 
 	protected static void openBroser(String url) {
+		Log.d("open Browser", url);
 		//add auto login information
 		url = XDLoginService.getAutoLoginUrlWithRedirect(url);
-		Log.d("open Browser", url);
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		XDPlatform._context.startActivity(browserIntent);
 	}
@@ -184,9 +184,9 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	}
 
 	private static void openWebView(Context context, String url, Callback callback) {
+		Log.e("open webview", url);
 		// add auto login information
 		url = XDLoginService.getAutoLoginUrlWithRedirect(url);
-		Log.e("open webview", url);
 		Intent intent = new Intent(XDPlatform._context, com.xd.sdklib.helper.XDWebView.class);
 		intent.putExtra("url", url);
 		if (callback != null) {
@@ -560,11 +560,12 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 					PersistentCookieStore myCookieStore = new PersistentCookieStore(XDPlatform._context);
 					CookieManager cookieMgr = CookieManager.getInstance();
 					String cookie = cookieMgr.getCookie("http://www.gamevendor.example/");
-					String[] cookies = cookie.split(";");
+					String[] cookies = cookie == null ? new String[0] : cookie.split(";");
 					for (String keyValue : cookies) {
 						keyValue = keyValue.trim();
-						String[] cookieSet = keyValue.split("=");
-						BasicClientCookie newCookie = new BasicClientCookie(cookieSet[0], cookieSet[1]);
+						// A value may hold "=" or be empty.
+						String[] cookieSet = keyValue.split("=", 2);
+						BasicClientCookie newCookie = new BasicClientCookie(cookieSet[0], cookieSet.length > 1 ? cookieSet[1] : "");
 						newCookie.setVersion(0);
 						newCookie.setDomain(".gamevendor.example");
 						newCookie.setPath("/");
@@ -572,7 +573,8 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 					}
 					XDHTTPService.inistallize_client().setCookieStore(myCookieStore);
 					XDPlatform.getInstance().checkUser();
-				} else if(isPaidflag && url.matches("^(http|https)://.*\\.gamevendor\\.example/.*")){
+				} else if(isPaidflag && url.matches("^(http|https)://.*\\.gamevendor\\.example/.*[?&]trade_no=.*")){
+					// Alipay hands its trade number back to the merchant only for a payment made.
 					isPaidflag =false;
 					dismiss();
 					Toast.makeText(context_, "支付成功", Toast.LENGTH_SHORT).show();
@@ -600,11 +602,12 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 					PersistentCookieStore myCookieStore = new PersistentCookieStore(XDPlatform._context);
 					CookieManager cookieMgr = CookieManager.getInstance();
 					String cookie = cookieMgr.getCookie("http://www.gamevendor.example/");
-					String[] cookies = cookie.split(";");
+					String[] cookies = cookie == null ? new String[0] : cookie.split(";");
 					for (String keyValue : cookies) {
 						keyValue = keyValue.trim();
-						String[] cookieSet = keyValue.split("=");
-						BasicClientCookie newCookie = new BasicClientCookie(cookieSet[0], cookieSet[1]);
+						// A value may hold "=" or be empty.
+						String[] cookieSet = keyValue.split("=", 2);
+						BasicClientCookie newCookie = new BasicClientCookie(cookieSet[0], cookieSet.length > 1 ? cookieSet[1] : "");
 						newCookie.setVersion(0);
 						newCookie.setDomain(".gamevendor.example");
 						newCookie.setPath("/");
@@ -680,11 +683,11 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	
 	public void gotoAlipayQRcode(String orderid) {
 		String origin_url = "https://www.gamevendor.example/orders/pay/";
-		String url = XDLoginService.getAutoLoginUrlWithRedirect(origin_url);
-		Log.d("AliQR CODE", url);
+		Log.d("AliQR CODE", origin_url);
 		setView(Res.layout("web"));
 		setUpAlipayBackButton();
-		openWebView(url+orderid);
+		// openWebView adds the auto-login redirect itself.
+		openWebView(origin_url+orderid);
 	}
 	
 	public static int dip2px(Integer dipValue) {
