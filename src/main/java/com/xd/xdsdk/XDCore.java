@@ -237,16 +237,16 @@ public class XDCore {
 		// Characters 3 to 8 of the code are compared with the last accepted code, and a match is
 		// skipped. wxCode must have at least 9 characters, or substring throws
 		// StringIndexOutOfBoundsException.
-		if (wxCode.substring(3, 9).equals(wxUntiRepeat)) {
+		if (wxCode.substring(3, 9).equals(lastWxCodePart)) {
 			return;
 		}
-		wxUntiRepeat = wxCode.substring(3, 9);
+		lastWxCodePart = wxCode.substring(3, 9);
 		service.getWXUser(lis, appid, wxCode, authType);
 	}
 
-	public void qqLogin(String openid, String accessToekn, String authType) {
+	public void qqLogin(String openid, String accessToken, String authType) {
 		XDLoginService service = new XDLoginService();
-		service.getQQUser(lis, appid, accessToekn, openid, authType);
+		service.getQQUser(lis, appid, accessToken, openid, authType);
 	}
 
 	public void initSDK(final Activity activity, final String appid, String appkey, String secretKey, final int aOrientation) {
@@ -416,8 +416,8 @@ public class XDCore {
 		});
 	}
 
-	private static void goonInitSDK(String appid2, int aOrientation) {
-		XDCore.appid = appid2;
+	private static void goonInitSDK(String appid, int aOrientation) {
+		XDCore.appid = appid;
 	}
 
 	public static String getUserId() {
@@ -597,22 +597,22 @@ public class XDCore {
 			}
 			// Caller keys such as Product_Id are copied under lowercase server keys such as
 			// product_id. Null values are left out.
-			Map<String, String> info2 = new HashMap<String, String>();
-			info2.put("amount", String.valueOf(price));
-			info2.put("appid", XDCore.appid);
+			Map<String, String> orderInfo = new HashMap<String, String>();
+			orderInfo.put("amount", String.valueOf(price));
+			orderInfo.put("appid", XDCore.appid);
 
 			// 如果没有orderID，默认生成一个orderID
 
-			if (info.get("OrderId") == null) info2.put("orderid", getOrderId());
-			else info2.put("orderid", info.get("OrderId"));
+			if (info.get("OrderId") == null) orderInfo.put("orderid", getOrderId());
+			else orderInfo.put("orderid", info.get("OrderId"));
 
 			// 有些参数可能为空，需要检测
-			if (info.get("EXT") != null) info2.put("ext", info.get("EXT"));
-			if (info.get("Sid") != null) info2.put("sid", info.get("Sid"));
-			if (info.get("Role_Id") != null) info2.put("role_id", info.get("Role_Id"));
-			if (info.get("Product_Id") != null) info2.put("product_id", info.get("Product_Id"));
-			if (info.get("Product_Name") != null) info2.put("product_name", info.get("Product_Name"));
-			XDPlatform.getInstance().Pay(ActivityManager.getInstance().currentActivity(), info2);
+			if (info.get("EXT") != null) orderInfo.put("ext", info.get("EXT"));
+			if (info.get("Sid") != null) orderInfo.put("sid", info.get("Sid"));
+			if (info.get("Role_Id") != null) orderInfo.put("role_id", info.get("Role_Id"));
+			if (info.get("Product_Id") != null) orderInfo.put("product_id", info.get("Product_Id"));
+			if (info.get("Product_Name") != null) orderInfo.put("product_name", info.get("Product_Name"));
+			XDPlatform.getInstance().Pay(ActivityManager.getInstance().currentActivity(), orderInfo);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			XDCore.lis.onResult(18, "参数错误");
@@ -768,8 +768,8 @@ public class XDCore {
 	public final OnResultListener getRetInfo() {
 		return new OnResultListener() {
 			@Override
-			public void onResult(int response_code, String url) {
-				lis.onResult(response_code, url);
+			public void onResult(int code, String desc) {
+				lis.onResult(code, desc);
 			}
 		};
 	}
@@ -909,7 +909,7 @@ public class XDCore {
 	};
 
 	protected static volatile XDCore platform;
-	private static String wxUntiRepeat = "";
+	private static String lastWxCodePart = "";
 	private String currentApp;
 	private String currentSid;
 	private String currentServerName;

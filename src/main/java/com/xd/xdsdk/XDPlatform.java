@@ -238,10 +238,10 @@ public class XDPlatform extends XDCore {
     /**
      * Also registers the activity as ActivityManager's default, so both places must stay in step.
      */
-    public static void setActivity(Activity _activity_) {
-        _activity = _activity_;
+    public static void setActivity(Activity activity) {
+        _activity = activity;
         ActivityManager.getInstance();
-        ActivityManager.setDefaultActivity(_activity_);
+        ActivityManager.setDefaultActivity(activity);
     }
 
     public static void set(OnResultListener lis, String appId) {
@@ -427,9 +427,9 @@ public class XDPlatform extends XDCore {
                 if (XDPlatform.getNeedChargeShiming() == 0) {
                     Message msg = new Message();
                     msg.obj = new JSONObject(info);
-                    // Goes through pay_mHandler, which still drops the order if no user is logged
+                    // Goes through payHandler, which still drops the order if no user is logged
                     // in by then.
-                    XDPlatform.pay_mHandler.sendMessage(msg);
+                    XDPlatform.payHandler.sendMessage(msg);
                 } else {
                     //判断是否要进行实名认证
                     XDLoginService xdLoginService = new XDLoginService();
@@ -439,7 +439,7 @@ public class XDPlatform extends XDCore {
                             if (code == 2) {
                                 Message msg = new Message();
                                 msg.obj = new JSONObject(info);
-                                XDPlatform.pay_mHandler.sendMessage(msg);
+                                XDPlatform.payHandler.sendMessage(msg);
                             } else {
                                 XDPlatform.getLis().onResult(18, "没有实名认证");
                             }
@@ -479,7 +479,7 @@ public class XDPlatform extends XDCore {
      * Bound to the main looper, so the pay activity is always started on the main thread whatever
      * thread queued the message.
      */
-    private static final Handler pay_mHandler = new Handler(Looper.getMainLooper()) {
+    private static final Handler payHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(final Message msg) {
             XDPlatform.getInstance().openPayActivity((JSONObject) msg.obj);
@@ -530,7 +530,7 @@ public class XDPlatform extends XDCore {
 
 
     /**
-     * All dialog work is posted to alert_mHandler, so this can be called from any thread while the
+     * All dialog work is posted to progressHandler, so this can be called from any thread while the
      * dialog is built on the main thread.
      */
     public static final void showProgressBar(Context context, String content, boolean cancelable, boolean showReturnButton) {
@@ -542,7 +542,7 @@ public class XDPlatform extends XDCore {
         dialogInfo.setCancelable(cancelable);
         dialogInfo.setReturnButtonShow(showReturnButton);
         msg.obj = dialogInfo;
-        alert_mHandler.sendMessage(msg);
+        progressHandler.sendMessage(msg);
     }
 
 
@@ -575,7 +575,7 @@ public class XDPlatform extends XDCore {
     }
 
 
-    private static final Handler alert_mHandler = new Handler(Looper.getMainLooper()) {
+    private static final Handler progressHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             XDProgressDialogInfo xdProgressDialogInfo = (XDProgressDialogInfo) msg.obj;
             try {
@@ -594,7 +594,7 @@ public class XDPlatform extends XDCore {
                             // here.
                             mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "返回", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
                         }
@@ -649,7 +649,7 @@ public class XDPlatform extends XDCore {
     public static final void dismissProgressBar() {
         Message msg = new Message();
         msg.what = DISMISS_PROGRESSBAR;
-        alert_mHandler.sendMessage(msg);
+        progressHandler.sendMessage(msg);
     }
 
     /**
@@ -660,7 +660,7 @@ public class XDPlatform extends XDCore {
         Message msg = new Message();
         msg.what = DISMISS_PROGRESSBAR_AUTH_TIMEOUT;
         if (isIn3rdActivity) {
-            alert_mHandler.sendMessageDelayed(msg, THIRD_ACTIVITY_TIMEOUT);
+            progressHandler.sendMessageDelayed(msg, THIRD_ACTIVITY_TIMEOUT);
         }
     }
 
@@ -668,7 +668,7 @@ public class XDPlatform extends XDCore {
         Message msg = new Message();
         msg.what = DISMISS_PROGRESSBAR_PAY_TIMEOUT;
         if (isIn3rdActivity) {
-            alert_mHandler.sendMessageDelayed(msg, THIRD_ACTIVITY_TIMEOUT);
+            progressHandler.sendMessageDelayed(msg, THIRD_ACTIVITY_TIMEOUT);
         }
     }
 
@@ -692,7 +692,7 @@ public class XDPlatform extends XDCore {
     public void loginWithWX(Activity activity) {
         // The existing helper is reused only while it belongs to the same activity; otherwise it
         // is rebuilt.
-        if (wxLoginUtil == null || XDWxLoginUitl.getActivity_() != activity) {
+        if (wxLoginUtil == null || XDWxLoginUitl.getActivity() != activity) {
             Log.d("SDKLib", activity.toString());
             wxLoginUtil = null;
             wxLoginUtil = new XDWxLoginUitl(activity);
@@ -706,7 +706,7 @@ public class XDPlatform extends XDCore {
      * Unlike loginWithWX, this does not set isIn3rdActivity itself.
      */
     public void payWithWX(Activity activity, String data) {
-        if (wxLoginUtil == null || XDWxLoginUitl.getActivity_() != activity) {
+        if (wxLoginUtil == null || XDWxLoginUitl.getActivity() != activity) {
             Log.d("SDKLib", activity.toString());
             wxLoginUtil = null;
             wxLoginUtil = new XDWxLoginUitl(activity);

@@ -52,8 +52,8 @@ public class XDView extends XDViewCore {
 
     }
 
-    public XDView(Context context, Boolean isFromFUSCRIPT) {
-        super(context,isFromFUSCRIPT);
+    public XDView(Context context, Boolean landscape) {
+        super(context,landscape);
 
     }
 
@@ -581,7 +581,7 @@ public class XDView extends XDViewCore {
         helper.setMaxRetryCount(999, new Runnable() {
             @Override
             public void run() {
-                showRegister_(isFromBindView, username.getText().toString(), password.getText().toString());
+                showUsernameRegister(isFromBindView, username.getText().toString(), password.getText().toString());
             }
         });
 
@@ -622,7 +622,7 @@ public class XDView extends XDViewCore {
         show();
     }
 
-    private void showRegister_(Boolean isFromBindView, CharSequence un, CharSequence pw) {
+    private void showUsernameRegister(Boolean isFromBindView, CharSequence un, CharSequence pw) {
         // Passing null gives this view switch no animation enum.
         setView(Res.layout("register"), null);
         final EditText username = (EditText) findViewById(Res.id("reg_username"));
@@ -638,8 +638,8 @@ public class XDView extends XDViewCore {
         View.OnClickListener viewActionClickListener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                int id = arg0.getId();
+            public void onClick(View v) {
+                int id = v.getId();
 
                 if (id == (Res.id("securityState"))) {
 
@@ -752,8 +752,8 @@ public class XDView extends XDViewCore {
 
             XDLoginService.fetchAutoLoginUrl();
             XDLoginService.fetchGameName();
-            TextView Username = (TextView) findViewById(Res.id("username"));
-            Username.setText(XDUser.getUserName());
+            TextView username = (TextView) findViewById(Res.id("username"));
+            username.setText(XDUser.getUserName());
 
             String uid = XDUser.getUser().getXdId();
             // When the user has no XD id, or it is empty, the generic user id is used for the
@@ -850,10 +850,10 @@ public class XDView extends XDViewCore {
             }
         });
 
-        final LinearLayout ucbutton1 = (LinearLayout) findViewById(Res.id("security"));
-        final LinearLayout ucbutton2
+        final LinearLayout securityButton = (LinearLayout) findViewById(Res.id("security"));
+        final LinearLayout serviceButton
                 = (LinearLayout) findViewById(Res.id("service"));
-        ucbutton1.setOnClickListener(new View.OnClickListener() {
+        securityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Guests are prompted to upgrade rather than being sent to the security page. The
@@ -877,7 +877,7 @@ public class XDView extends XDViewCore {
                 }
             }
         });
-        ucbutton2.setOnClickListener(new View.OnClickListener() {
+        serviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (XDUser.getUser().isGuester()) {
@@ -1010,16 +1010,16 @@ public class XDView extends XDViewCore {
                 }
             }
         });
-        String qqurl = "https://www.sdkvendor.example/oauth/weixin_login?twoauth=xdsdk";
-        setUpWebView(qqurl);
+        String wechatUrl = "https://www.sdkvendor.example/oauth/weixin_login?twoauth=xdsdk";
+        setUpWebView(wechatUrl);
         show();
     }
 
 
     @Override
     public void showVCLogin(Boolean isFromBindView) {
-        String qqurl = "https://www.sdkvendor.example/oauth/vcwrap?scheme=jsios";
-        openWebView(qqurl);
+        String vcUrl = "https://www.sdkvendor.example/oauth/vcwrap?scheme=jsios";
+        openWebView(vcUrl);
     }
 
     public void showWXLogin(final Context ctx) {

@@ -34,7 +34,7 @@ public class XDWxLoginUitl {
         activity_ = activity;
     }
 
-    public static Activity getActivity_() {
+    public static Activity getActivity() {
         return activity_;
     }
 
