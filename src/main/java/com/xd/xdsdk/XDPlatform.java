@@ -240,7 +240,6 @@ public class XDPlatform extends XDCore {
      */
     public static void setActivity(Activity activity) {
         _activity = activity;
-        ActivityManager.getInstance();
         ActivityManager.setDefaultActivity(activity);
     }
 
@@ -466,8 +465,7 @@ public class XDPlatform extends XDCore {
             Device di = Device.instance();
             js.key("did").value(di.getId());
             js.key("system").value("android" + Integer.toString(Build.VERSION.SDK_INT));
-            String sdk_version = XDCore.getSDKVersion();
-            js.key("sdk_version").value(sdk_version);
+            js.key("sdk_version").value(XDCore.getSDKVersion());
             js.key("model").value(Build.MANUFACTURER + " " + Build.MODEL);
 
         } catch (JSONException e) {
@@ -494,11 +492,11 @@ public class XDPlatform extends XDCore {
     public static Map<String, String> jsonToMap(JSONObject jObject) {
         HashMap<String, String> map = new HashMap<String, String>();
 
-        Iterator<?> keys = jObject.keys();
+        Iterator<String> keys = jObject.keys();
 
         try {
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = jObject.getString(key);
                 map.put(key, value);
             }
@@ -694,7 +692,6 @@ public class XDPlatform extends XDCore {
         // is rebuilt.
         if (wxLoginUtil == null || XDWxLoginUitl.getActivity() != activity) {
             Log.d("SDKLib", activity.toString());
-            wxLoginUtil = null;
             wxLoginUtil = new XDWxLoginUitl(activity);
         }
         // Must be set before a later thirdAuthTimeout() call, or no timeout is queued.
@@ -708,7 +705,6 @@ public class XDPlatform extends XDCore {
     public void payWithWX(Activity activity, String data) {
         if (wxLoginUtil == null || XDWxLoginUitl.getActivity() != activity) {
             Log.d("SDKLib", activity.toString());
-            wxLoginUtil = null;
             wxLoginUtil = new XDWxLoginUitl(activity);
         }
         wxLoginUtil.openWXLoginApk("pay", data, activity);
@@ -824,8 +820,7 @@ public class XDPlatform extends XDCore {
         for (int i = 2; i < trace.length; i++) {
             String clazz = trace[i].getClassName();
             if (!clazz.equals(XDPlatform.class.getName())) {
-                callingClass = trace[i].getClassName();
-                callingClass = callingClass.substring(callingClass.lastIndexOf('.') + 1);
+                callingClass = clazz.substring(callingClass.lastIndexOf('.') + 1);
                 break;
             }
         }

@@ -115,11 +115,7 @@ public class LoginEntriesUtils {
         }
 
         // When every entry is hidden, the result is a zero-length array, not null.
-        Entry[] entries = new Entry[sequenceList.size()];
-
-        entries = sequenceList.toArray(entries);
-
-        return entries;
+        return sequenceList.toArray(new Entry[sequenceList.size()]);
     }
 
     /**

@@ -57,7 +57,6 @@ public class RealNameDialog extends XDDialog {
 
         // Back is hidden because this form is the first page shown.
         findViewById("back").setVisibility(View.INVISIBLE);
-        final TextView name = (TextView) findViewById("name");
         final TextView idNumber = (TextView) findViewById("id_number");
         Button submit = (Button) findViewById("submit");
         // The IME action submits just like the button does. Returning true consumes the event.
@@ -106,7 +105,7 @@ public class RealNameDialog extends XDDialog {
                 String warning = "";
                 // Only strict 1 gets the "leave" warning. Strict 3 and the others get the milder
                 // text.
-                if(strict == 1 && strict != 3){
+                if(strict == 1){
                     warning = "未经实名认证的用户将无法正常游戏，确认离开吗?";
                 }else{
                     warning = "未进行实名认证可能会影响部分游戏功能的体验。";
@@ -157,7 +156,7 @@ public class RealNameDialog extends XDDialog {
             return;
         }
 
-        if (TextUtils.isEmpty(idNumber.getText().toString())) {
+        if (TextUtils.isEmpty(idText)) {
             XDView.alert(getContext(), "请填写真实有效证件信息");
             return;
         }

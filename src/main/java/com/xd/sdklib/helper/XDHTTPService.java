@@ -20,7 +20,6 @@ import com.xd.xdsdk.XDPlatform;
 
 import org.apache.http.Header;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
@@ -47,14 +46,6 @@ public class XDHTTPService {
         }
 
         PersistentCookieStore myCookieStore = new PersistentCookieStore(XDPlatform._context);
-
-        if (myCookieStore.getCookies().size() == 0) {
-
-        }
-
-        for (Cookie cook : myCookieStore.getCookies()) {
-
-        }
 
         client.setCookieStore(myCookieStore);
 

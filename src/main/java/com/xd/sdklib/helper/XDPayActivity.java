@@ -183,16 +183,13 @@ public class XDPayActivity extends Activity {
 		View.OnClickListener viewlistener = new View.OnClickListener() {
 			public void onClick(View v) {
 				int id = v.getId();
-				String payChannelString = "no";
 				XDPlatform.showProgressBar(ActivityManager.getInstance().currentActivity(), "等待支付平台完成支付", false, false);
 				
 				layout_start.setVisibility(View.INVISIBLE);
 				if (id == Res.id("pay_alipay_commit")) {
 					submit(new Alipay(), orderInfo);
-					payChannelString = "alipay";
 				} else if (id == Res.id("pay_wechat_commit")) {
 					submit(new WeChat(), orderInfo);
-					payChannelString = "wechat";
 					XDPlatform.isIn3rdActivity = true;
 				}
 
@@ -587,7 +584,7 @@ public class XDPayActivity extends Activity {
 	public void hideNavigationBar() {
 		if (Build.VERSION.SDK_INT >= 19) {
 			
-			android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
+			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.systemUiVisibility = 6146;
 			getWindow().setAttributes(params);
 		}

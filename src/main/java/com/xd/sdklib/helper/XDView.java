@@ -141,7 +141,7 @@ public class XDView extends XDViewCore {
         LinearLayout leagalLinearLayout = (LinearLayout) findViewById(Res.id("legal_ll"));
         LinearLayout guestLoginLinearLayout = (LinearLayout) findViewById(Res.id("guest_loging_ll"));
         LinearLayout otherLoginTypeLinearLayout = (LinearLayout) findViewById(Res.id("other_login_type_ll"));
-        View hintButton = (View) findViewById(Res.id("hint_button"));
+        View hintButton = findViewById(Res.id("hint_button"));
         if (!XDPlatform.getInstance().isHideVC()) {
             vc.setVisibility(View.VISIBLE);
             vc2.setVisibility(View.VISIBLE);
@@ -317,7 +317,6 @@ public class XDView extends XDViewCore {
         final EditText username = (EditText) findViewById(Res.id("username"));
         final EditText password = (EditText) findViewById(Res.id("password"));
         LinearLayout leagalLinearLayout = (LinearLayout) findViewById(Res.id("legal_ll"));
-        LinearLayout loginHelpLinearLayout = (LinearLayout) findViewById(Res.id("legal_ll"));
         LinearLayout guestLoginLinearLayout = (LinearLayout) findViewById(Res.id("guest_loging_ll"));
         LinearLayout otherLoginTypeLinearLayout = (LinearLayout) findViewById(Res.id("other_login_type_ll"));
         if (XDPlatform.getInstance().isHideVC()) {
@@ -416,8 +415,7 @@ public class XDView extends XDViewCore {
         config.loginEntriesSequence = XDPlatform.getInstance().getLoginEntries();
         // Guest login is excluded from the bind screen; the remaining entries follow the
         // platform's configured order and hide flags.
-        String[] withoutEntries = {"GUEST_LOGIN"};
-        config.withoutEntries = withoutEntries;
+        config.withoutEntries = new String[]{"GUEST_LOGIN"};
         entries = LoginEntriesUtils.resolveLoginEntriesSequence(config);
 
         final ImageButton backButton = (ImageButton) findViewById(Res.id("back"));
@@ -1138,7 +1136,7 @@ public class XDView extends XDViewCore {
                 return;
             }
             Log.d("登录成功", response.toString());
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         /**

@@ -90,7 +90,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 		lp.width = DensityUtil.dp2px(context_, getXDWindowSize().widthPixels);
 		lp.dimAmount = 0.3f;
 		getWindow().setAttributes(lp);
-		float scale = (float) 0.67;
+		float scale = 0.67f;
 		try {
 			scale = getTransformScale();
 		} catch (NullPointerException e) {
@@ -187,7 +187,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 		Log.e("open webview", url);
 		// add auto login information
 		url = XDLoginService.getAutoLoginUrlWithRedirect(url);
-		Intent intent = new Intent(XDPlatform._context, com.xd.sdklib.helper.XDWebView.class);
+		Intent intent = new Intent(XDPlatform._context, XDWebView.class);
 		intent.putExtra("url", url);
 		if (callback != null) {
 			intent.putExtra("callback", Callbacks.register(callback));
@@ -198,7 +198,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	protected static void openService(String url) {
 		// add auto login information
 		url = XDLoginService.getAutoLoginUrlWithRedirect(url);
-		Intent intent = new Intent(XDPlatform._context, com.xd.sdklib.helper.XDWebView.class);
+		Intent intent = new Intent(XDPlatform._context, XDWebView.class);
 		intent.putExtra("url", url);
 		intent.putExtra("userFeedback", true);
 		XDPlatform._context.startActivity(intent);
@@ -208,7 +208,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	public static void openReport(String url) {
 		// add auto login information
 		url = XDLoginService.getAutoLoginUrlWithRedirect(url);
-		Intent intent = new Intent(XDPlatform._context, com.xd.sdklib.helper.XDWebView.class);
+		Intent intent = new Intent(XDPlatform._context, XDWebView.class);
 		intent.putExtra("url", url);
 		XDPlatform._context.startActivity(intent);
 	}
@@ -251,7 +251,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	protected void setUpBackButton(final Boolean isFromBindView) {
 		ImageButton switcher = (ImageButton) findViewById(Res.id("back"));
 		switcher.setVisibility(View.VISIBLE);
-		switcher.setOnClickListener(new android.view.View.OnClickListener() {
+		switcher.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(isFromBindView){
 					showBind(AnimationEnum.POP,true);
@@ -264,7 +264,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	
 	protected void setUpAlipayBackButton() {
 		ImageButton switcher = (ImageButton) findViewById(Res.id("back"));
-		switcher.setOnClickListener(new android.view.View.OnClickListener() {
+		switcher.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
 				Toast.makeText(context_, "支付取消", Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 
 	protected void setUpCloseButton() {
 		ImageButton close = (ImageButton) findViewById(Res.id("close"));
-		android.view.View.OnClickListener listener = new android.view.View.OnClickListener() {
+		View.OnClickListener listener = new View.OnClickListener() {
 			public void onClick(View v) {
 				int id = v.getId();
 				if(id == Res.id("close")){
@@ -468,7 +468,6 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	}
 
 	public static void alert(CharSequence message, final OnClickListener listener) {
-		ActivityManager.getInstance().currentActivity();
 		AlertDialog dialog = new AlertDialog.Builder(ActivityManager.getInstance().currentActivity()).create();
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", listener);
 		dialog.setMessage(message);
@@ -476,7 +475,6 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	}
 
 	public static void alert(CharSequence message, boolean cancleable, final OnClickListener listener) {
-		ActivityManager.getInstance().currentActivity();
 		AlertDialog dialog = new AlertDialog.Builder(ActivityManager.getInstance().currentActivity()).create();
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", listener);
 		dialog.setMessage(message);
@@ -648,7 +646,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 		settings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= 21)
         {
-            android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webview,true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webview,true);
         }
 		webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webview.loadUrl(url);
@@ -697,8 +695,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	
 	private static  DisplayMetrics setScreenSize(DisplayMetrics size){
 		if(XDPlatform.getLandscape()&&size.widthPixels < size.heightPixels){
-			int hold = 0;
-			hold = size.widthPixels;
+			int hold = size.widthPixels;
 			size.widthPixels = size.heightPixels;
 			size.heightPixels = hold;
 		}
@@ -718,7 +715,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	@TargetApi(11)
 	public void hideNavigationBar(){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-			android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
+			WindowManager.LayoutParams params = getWindow().getAttributes();
 			int flag = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			params.systemUiVisibility = flag;
 			getWindow().setAttributes(params);
