@@ -580,12 +580,12 @@ public class XDPayActivity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void hideNavigationBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			
 			WindowManager.LayoutParams params = getWindow().getAttributes();
-			params.systemUiVisibility = 6146;
+			params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			getWindow().setAttributes(params);
 		}
 	}

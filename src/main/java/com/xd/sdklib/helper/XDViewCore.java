@@ -644,7 +644,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 		settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webview,true);
         }
@@ -712,7 +712,7 @@ public abstract class XDViewCore extends Dialog implements XDViewIF{
 	}
 	
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void hideNavigationBar(){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			WindowManager.LayoutParams params = getWindow().getAttributes();
