@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (login entry), 3 (account login), 11 (logout) and 19 (version and diagnostics). */
+/** The login entry, account login, logout, and the version and diagnostics taps. */
 public class AccountLoginTest extends SdkTestSupport {
 
 	@Test

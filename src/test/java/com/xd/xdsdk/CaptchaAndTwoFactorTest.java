@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 3's branches: the server asks a captcha after repeated wrong passwords, or a second factor;
- * and job 1's: an app without a WeChat id shows no WeChat entry.
+ * Account login's branches: the server asks a captcha after repeated wrong passwords, or a second
+ * factor; and init's: an app without a WeChat id shows no WeChat entry.
  */
 public class CaptchaAndTwoFactorTest extends SdkTestSupport {
 

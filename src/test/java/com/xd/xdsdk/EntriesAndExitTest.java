@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 13 (exit), 14 (login entry settings) and 2's cancel. */
+/** Exit, the login entry settings, and cancelling the login entry. */
 public class EntriesAndExitTest extends SdkTestSupport {
 
 	@Test

@@ -16,7 +16,7 @@ import com.xd.sdklib.helper.XDViewActivity;
 
 import org.junit.Test;
 
-/** Jobs 4 (guest login), 18 (guest bind), and the guest's side of 10 (user centre) and 15 (feedback). */
+/** Guest login, guest bind, and the guest's side of the user centre and feedback. */
 public class GuestTest extends SdkTestSupport {
 
 	@Test

@@ -8,7 +8,7 @@ import com.tapdb.sdk.TapDB;
 
 import org.junit.Test;
 
-/** Job 1 (init), 16 (analytics) and 20 (SDK version). */
+/** Init, analytics and the SDK version. */
 public class InitTest extends SdkTestSupport {
 
 	@Test

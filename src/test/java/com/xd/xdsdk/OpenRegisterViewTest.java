@@ -9,7 +9,7 @@ import com.xd.stub.StubServer;
 
 import org.junit.Test;
 
-/** Job 23 (registration opened directly through XDCore). */
+/** Registration opened directly through XDCore. */
 public class OpenRegisterViewTest extends SdkTestSupport {
 
 	@Test

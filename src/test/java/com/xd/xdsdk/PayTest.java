@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 12 (pay) and 21 (emulator mode). */
+/** Payment, and emulator mode. */
 public class PayTest extends SdkTestSupport {
 
 	@Test

@@ -13,7 +13,7 @@ import com.xd.stub.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 (register by phone, with the real-name prompt) and 9 (register by username). */
+/** Registration by phone, with the real-name prompt, and by username. */
 public class RegisterTest extends SdkTestSupport {
 
 	@Test

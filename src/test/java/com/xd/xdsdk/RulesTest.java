@@ -8,7 +8,7 @@ import com.xd.sdk.LoginEntries.LoginEntriesUtils;
 
 import org.junit.Test;
 
-/** The rules under jobs 12 and 14: which login entries show, and what a payment result means. */
+/** The rules under payment and the login entries: which entries show, and what a payment result means. */
 public class RulesTest extends SdkTestSupport {
 
 	@Test

@@ -26,7 +26,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 5 (WeChat), 6 (QQ), 7 (TapTap) login and 22 (WeChat share result). */
+/** WeChat, QQ and TapTap login, and the WeChat share result. */
 public class ThirdPartyLoginTest extends SdkTestSupport {
 
 	@Test

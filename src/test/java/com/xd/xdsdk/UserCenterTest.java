@@ -16,7 +16,7 @@ import com.xd.sdklib.helper.XDWebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 (user centre), 11 (its logout), 15 (feedback) and 17 (real name). */
+/** The user centre, its logout, feedback and real name. */
 public class UserCenterTest extends SdkTestSupport {
 
 	@Test

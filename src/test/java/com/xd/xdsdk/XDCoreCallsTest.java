@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24 (XDCore's own calls). */
+/** XDCore's own calls. */
 public class XDCoreCallsTest extends SdkTestSupport {
 
 	@Test
