@@ -45,7 +45,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class XDPayActivity extends Activity {
 
-	private LinearLayout layout_start;
+	private LinearLayout payLayout;
 	public static String URL = "https://api.vendor.example/v1/sdk/pingpp_charge";
 
 	/* pingpp -- wx */
@@ -85,24 +85,24 @@ public class XDPayActivity extends Activity {
 		getWindow().setAttributes(p);
 		setContentView(Res.layout("pay"));
 		float scale = XDView.getTransformScale();
-		layout_start = (LinearLayout) findViewById(Res.id("payLayout"));
+		payLayout = (LinearLayout) findViewById(Res.id("payLayout"));
 		float offset = 0;
 		if (XDView.isLandscape) {
 			if (DensityUtil.dp2px(this, XDView.getXDWindowSize().heightPixels) > XDView.getScreenSize().heightPixels) {
 				offset = DensityUtil.dp2px(this, XDView.getXDWindowSize().heightPixels) - XDView.getScreenSize().heightPixels;
 				// 横向
-				layout_start.setPivotX(DensityUtil.dp2px(this, XDView.getXDWindowSize().widthPixels) / 2);
-				layout_start.setPivotY((XDView.getScreenSize().heightPixels) / 2 - offset);
+				payLayout.setPivotX(DensityUtil.dp2px(this, XDView.getXDWindowSize().widthPixels) / 2);
+				payLayout.setPivotY((XDView.getScreenSize().heightPixels) / 2 - offset);
 			}
 		} else {
 			if (DensityUtil.dp2px(this, XDView.getXDWindowSize().widthPixels) > XDView.getScreenSize().widthPixels) {
 				offset = DensityUtil.dp2px(this, XDView.getXDWindowSize().widthPixels) - XDView.getScreenSize().widthPixels;
-				layout_start.setPivotX(XDView.getScreenSize().widthPixels / 2 - offset);
-				layout_start.setPivotY(DensityUtil.dp2px(this, XDView.getXDWindowSize().heightPixels) / 2);
+				payLayout.setPivotX(XDView.getScreenSize().widthPixels / 2 - offset);
+				payLayout.setPivotY(DensityUtil.dp2px(this, XDView.getXDWindowSize().heightPixels) / 2);
 			}
 		}
-		layout_start.setScaleX(scale);
-		layout_start.setScaleY(scale);
+		payLayout.setScaleX(scale);
+		payLayout.setScaleY(scale);
 		close = (ImageButton) findViewById(Res.id("pay_close"));
 		userName = (TextView) findViewById(Res.id("pay_username"));
 		amount = (TextView) findViewById(Res.id("pay_amount"));
@@ -185,7 +185,7 @@ public class XDPayActivity extends Activity {
 				int id = v.getId();
 				XDPlatform.showProgressBar(ActivityManager.getInstance().currentActivity(), "等待支付平台完成支付", false, false);
 				
-				layout_start.setVisibility(View.INVISIBLE);
+				payLayout.setVisibility(View.INVISIBLE);
 				if (id == Res.id("pay_alipay_commit")) {
 					submit(new Alipay(), orderInfo);
 				} else if (id == Res.id("pay_wechat_commit")) {
