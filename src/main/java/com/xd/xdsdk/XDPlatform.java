@@ -820,7 +820,7 @@ public class XDPlatform extends XDCore {
         for (int i = 2; i < trace.length; i++) {
             String clazz = trace[i].getClassName();
             if (!clazz.equals(XDPlatform.class.getName())) {
-                callingClass = clazz.substring(callingClass.lastIndexOf('.') + 1);
+                callingClass = clazz.substring(clazz.lastIndexOf('.') + 1);
                 break;
             }
         }
